@@ -16,7 +16,7 @@ import org.wso2.carbon.user.api.UserRealm;
 import org.wso2.carbon.user.core.service.RealmService;
 
 /**
- * Does the host's part: starts the plug-in, then issues and exchanges a token for the user and scopes given.
+ * The host's part: starts the plug-in, then issues and exchanges a token for the user and scopes given.
  */
 public class HostExample {
     static final String ISSUER = "https://idp.example";

@@ -1,4 +1,4 @@
-// Stand-in for the user core's realm service, which the host hands to the plug-in: the realms of its tenants.
+// Stand-in for the user core's realm service: the realms of the host's tenants.
 package org.wso2.carbon.user.core.service;
 
 import java.util.*;

@@ -1,4 +1,4 @@
-// Stand-in for the host's token exchange grant handler, with the identity providers it trusts by issuer.
+// Stand-in for the host's token exchange grant handler.
 package org.wso2.carbon.identity.oauth2.grant.token.exchange;
 
 import com.nimbusds.jwt.*;
