@@ -10,7 +10,6 @@ import java.util.Set;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.wso2.am.choreo.extensions.core.TokenHandlerConfiguration;
 import org.wso2.am.choreo.extensions.token.handler.internal.ServiceReferenceHolder;
 import org.wso2.am.choreo.extensions.token.handler.utils.GrpcClient;
 import org.wso2.am.choreo.extensions.token.handler.utils.GrpcClientException;
@@ -79,13 +78,11 @@ public class ChoreoJWTTokenIssuer extends JWTTokenIssuer {
         for (Types.Group group : groups) {
             organizationSet.add(group.getOrgUuid());
         }
-        return organizationSet.stream().toArray(String[]::new);
+        return organizationSet.toArray(new String[0]);
     }
 
     private static String getChoreoControlPlaneOrgUuid() {
-        TokenHandlerConfiguration tokenHandlerConfiguration =
-                ServiceReferenceHolder.getInstance().getChoreoExtensionConfiguration().
-                        getTokenHandlerConfiguration();
-        return tokenHandlerConfiguration.getChoreoControlPlaneOrgUuid();
+        return ServiceReferenceHolder.getInstance().getChoreoExtensionConfiguration()
+                .getTokenHandlerConfiguration().getChoreoControlPlaneOrgUuid();
     }
 }
