@@ -73,10 +73,9 @@ public class ChoreoScopeIssuer implements ScopeValidator {
                         log.debug("Generated choreo portal scope list: " + String.join(", ", choreoPortalScopeList));
                     }
 
-                    String[] choreoPortalScopeArray = new String[choreoPortalScopeList.size()];
                     // Only the returned scopes, plus openid, are granted. Any other requested
                     // scope that was not returned is dropped.
-                    oAuthTokenReqMessageContext.setScope(choreoPortalScopeList.toArray(choreoPortalScopeArray));
+                    oAuthTokenReqMessageContext.setScope(choreoPortalScopeList.toArray(new String[0]));
 
                     return true;
 
